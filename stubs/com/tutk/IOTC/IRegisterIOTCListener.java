@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the camera vendor's P2P SDK, which can't be had here: the listener a camera
+ * calls back, with the five callbacks that SelectWifiActivity overrides.
+ */
+package com.tutk.IOTC;
+
+import android.graphics.Bitmap;
+
+public interface IRegisterIOTCListener {
+	void receiveFrameData(Camera camera, int avChannel, Bitmap bmp);
+
+	void receiveFrameInfo(Camera camera, int avChannel, long bitRate, int frameRate,
+			int onlineNm, int frameCount, int incompleteFrameCount);
+
+	void receiveSessionInfo(Camera camera, int resultCode);
+
+	void receiveChannelInfo(Camera camera, int avChannel, int resultCode);
+
+	void receiveIOCtrlData(Camera camera, int avChannel, int avIOCtrlMsgType, byte[] data);
+}
