@@ -149,7 +149,9 @@ public class SelectWifiActivityTest {
 		SelectWifiActivity noCamera = open("no-such-uuid");
 		SelectWifiActivity answered = open(mCamera.getUUID());
 		SelectWifiActivity unknown = open(silent.getUUID());
-		deliver(unknown, silent, null);
+		// The unknown-device status (5) comes the way the handler's comment says: as the type.
+		unknown.receiveIOCtrlData(silent, 0, 5, null);
+		idle();
 		Thread.sleep(26000);
 		idle();
 
@@ -206,12 +208,8 @@ public class SelectWifiActivityTest {
 		return activity;
 	}
 
-	/**
-	 * A LISTWIFIAP reply, or with no data the unknown-device status (5).
-	 */
 	private static void deliver(SelectWifiActivity activity, MyCamera camera, byte[] data) {
-		activity.receiveIOCtrlData(camera, 0,
-				data == null ? 5 : AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP, data);
+		activity.receiveIOCtrlData(camera, 0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP, data);
 		idle();
 	}
 
