@@ -40,6 +40,10 @@ public class Camera {
 		mIOTCListeners.add(listener);
 	}
 
+	public void unregisterIOTCListener(IRegisterIOTCListener listener) {
+		mIOTCListeners.remove(listener);
+	}
+
 	public void sendIOCtrl(int avChannel, int type, byte[] data) {
 		if (type == AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ) {
 			// A 4-byte little-endian count, then one record a network.

@@ -192,6 +192,14 @@ public class SelectWifiActivity extends Activity implements
 		});
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The camera outlives this screen, so it must stop delivering to it.
+		if (mCamera != null)
+			mCamera.unregisterIOTCListener(this);
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@Override

@@ -58,6 +58,13 @@ public class SelectWifiActivityTest {
 		idle();
 		assertSpinner(controller.get(), "Home", "Cafe");
 		assertEquals(View.GONE, loading.getVisibility());
+
+		// Once the screen is gone, a later reply no longer reaches it.
+		controller.pause().stop().destroy();
+		mCamera.wifiAps.clear();
+		mCamera.sendIOCtrl(0, AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_REQ, null);
+		idle();
+		assertSpinner(controller.get(), "Home", "Cafe");
 	}
 
 	@Test
