@@ -66,7 +66,7 @@ public class SelectWifiActivity extends Activity implements
 	 * button both index into it.
 	 */
 	private static List<SWifiAp> m_wifiList = new ArrayList<SWifiAp>();
-	private boolean not_commect = true;
+	private boolean not_connect = true;
 
 	static final int TIMEOUT = 0;
 
@@ -216,7 +216,7 @@ public class SelectWifiActivity extends Activity implements
 				LodingProgressBar.setVisibility(View.GONE);
 				txt_not_connect_wifi.setVisibility(View.VISIBLE);
 				txt_not_connect_wifi.setText(mDeviceStatus);
-				not_commect = false;
+				not_connect = false;
 				break;
 			case 1:
 				mDeviceStatus = getText(R.string.connstus_connecting).toString();
@@ -229,11 +229,11 @@ public class SelectWifiActivity extends Activity implements
 				LodingProgressBar.setVisibility(View.GONE);
 				txt_not_connect_wifi.setVisibility(View.VISIBLE);
 				txt_not_connect_wifi.setText(mDeviceStatus);
-				not_commect = false;
+				not_connect = false;
 				break;
 			case AVIOCTRLDEFs.IOTYPE_USER_IPCAM_LISTWIFIAP_RESP:
 				// Clearing the flag stops the wait thread from posting TIMEOUT after a reply.
-				not_commect = false;
+				not_connect = false;
 				// The count is little-endian in the first 4 bytes. Missing or shorter data counts
 				// as zero.
 				int cnt = (bData != null && bData.length >= 4) ? Packet
@@ -398,7 +398,7 @@ public class SelectWifiActivity extends Activity implements
 				e1.printStackTrace();
 			}
 
-			if (not_commect) {
+			if (not_connect) {
 				Message msg = handler.obtainMessage();
 				msg.what = TIMEOUT;
 				handler.sendMessage(msg);
